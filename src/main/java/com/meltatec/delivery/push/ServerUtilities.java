@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.android.gcm.GCMRegistrar;
+import com.meltatec.tdapp1.UrlAndConstData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +32,7 @@ public final class ServerUtilities {
 	 */
 	public static void register(final Context context, final String regId) {
 		Log.i("GCMDemo", "registering device (regId = " + regId + ")");
-		String serverUrl = CommonUtilities.SERVER_URL + "/register";
+		String serverUrl = UrlAndConstData.SERVER_URL + "/register";
 
 		List<NameValuePair> json = new ArrayList<NameValuePair>();
 		json.add(new BasicNameValuePair("project", "2"));
