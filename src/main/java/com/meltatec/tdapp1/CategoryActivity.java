@@ -227,7 +227,7 @@ public class CategoryActivity extends Activity {
 				@Override
 				public void onClick(View v) 
 				{			
-					int totalPrice = getSharedPreferences("Id", 0).getInt("totalPrice",0);				
+					int totalPrice = (int) DatabaseManager.getTotalPrice(getSharedPreferences("Id", 0));				
 					// holder.position is read at click time, so a recycled row adds whatever
 					// product it shows now. parseInt throws if the stored price string is not a
 					// plain integer.

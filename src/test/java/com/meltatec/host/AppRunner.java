@@ -3,6 +3,7 @@ package com.meltatec.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -14,6 +15,7 @@ import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 
 /**
  * The host's part that Robolectric leaves to the caller. Robolectric only records the activities
@@ -57,6 +59,11 @@ public class AppRunner {
 			settle();
 		}
 		return current;
+	}
+
+	/** The activity shown in the tab with this id. */
+	public static Activity tabChild(TabActivity tabs, String tabId) {
+		return ((HostLocalActivityManager) Shadow.extract(tabs.getLocalActivityManager())).getChild(tabId);
 	}
 
 	public static void settle() throws InterruptedException {

@@ -10,12 +10,10 @@ import android.widget.TextView;
 
 import com.meltatec.host.AppRunner;
 import com.meltatec.host.AppTest;
-import com.meltatec.host.HostLocalActivityManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 
 public class TabsTest extends AppTest {
 
@@ -29,7 +27,7 @@ public class TabsTest extends AppTest {
 		for (int i = 0; i < 3; i++) {
 			assertEquals(titles[i], ((TextView) tabHost.getTabWidget().getChildTabViewAt(i).findViewById(R.id.tabTitle)).getText());
 		}
-		assertTrue(child(tabs, "Menu") instanceof MenuActivity);
+		assertTrue(AppRunner.tabChild(tabs, "Menu") instanceof MenuActivity);
 
 		tabs.findViewById(R.id.settingsButton).performClick();
 		assertEquals(SettingsActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
@@ -45,11 +43,7 @@ public class TabsTest extends AppTest {
 					.putExtra("menuType", menuType).putExtra("parentId", 1).putExtra("detailId", 101);
 			TabsActivity tabs = Robolectric.buildActivity(TabsActivity.class, intent).setup().get();
 			AppRunner.settle();
-			assertEquals(contents[menuType], child(tabs, "Menu").getClass());
+			assertEquals(contents[menuType], AppRunner.tabChild(tabs, "Menu").getClass());
 		}
-	}
-
-	static android.app.Activity child(TabsActivity tabs, String tabId) {
-		return ((HostLocalActivityManager) Shadow.extract(tabs.getLocalActivityManager())).getChild(tabId);
 	}
 }
