@@ -98,6 +98,16 @@ super.onCreate(savedInstanceState);
 			}
 		});
 		
+		ImageButton ordersButton = (ImageButton) findViewById(R.id.ordersHistoryButton);
+		ordersButton.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View arg0) {
+					Intent next = new Intent(getApplicationContext(), OrdersHistoryActivity.class);
+					startActivity(next);
+			}
+		});
+		
 		ImageView backButton = (ImageView) findViewById(R.id.backButton);
 		backButton.setOnClickListener(new OnClickListener() {
 
