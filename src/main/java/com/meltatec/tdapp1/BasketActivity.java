@@ -24,6 +24,7 @@ import com.meltatec.delivery.model.old.OrdersProducts;
 import com.meltatec.delivery.model.old.Product;
 import com.meltatec.delivery.model.old.TimeTable;
 import com.meltatec.socialnetworks.SocialActivity;
+import com.meltatec.socialnetworks.VKLib;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -272,6 +273,8 @@ public class BasketActivity extends SocialActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.basket_layout);
+		network = new VKLib(UrlAndConstData.VK_APP_ID);
+		network.InitData(this);
 		// firstStart is true for every new instance, so the stored address id is reset to -1 each
 		// time the screen is created.
 		if(firstStart){

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.google.android.gcm.GCMRegistrar;
 import com.meltatec.delivery.db.DatabaseManager;
 import com.meltatec.delivery.model.old.Regions;
 import com.meltatec.delivery.utils.UrlAndConstDataOld;
@@ -39,6 +40,7 @@ public class ChoiceBrandActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_choice_brand);
 		DatabaseManager.init(this);
+		GCMRegistrar.register(this, UrlAndConstData.SENDER_ID);
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMax(100);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

@@ -3,8 +3,11 @@ package com.meltatec.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.meltatec.delivery.db.DatabaseManager;
@@ -59,6 +62,19 @@ public class AppRunner {
 			settle();
 		}
 		return current;
+	}
+
+	/**
+	 * Builds each service the app has started and hands it its intent, as the platform does.
+	 */
+	public static void startServices() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent next;
+		while ((next = shadowOf(app).getNextStartedService()) != null) {
+			ResolveInfo service = app.getPackageManager().resolveService(next, 0);
+			Class<? extends Service> type = Class.forName(service.serviceInfo.name).asSubclass(Service.class);
+			Robolectric.buildService(type, next).create().startCommand(0, 1);
+		}
 	}
 
 	/** The activity shown in the tab with this id. */

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gcm.GCMRegistrar;
 import com.meltatec.stubs.StubServers;
 
 import java.io.FileOutputStream;
@@ -33,6 +34,10 @@ public class StartApp {
 		StubServers.start();
 		try {
 			Activity screen = AppRunner.launch();
+			AppRunner.startServices();
+			for (int i = 0; i < 100 && !GCMRegistrar.isRegisteredOnServer(screen); i++) {
+				Thread.sleep(100);
+			}
 			System.out.println("== " + screen.getClass().getSimpleName());
 			View root = screen.getWindow().getDecorView();
 			printTexts(root);
