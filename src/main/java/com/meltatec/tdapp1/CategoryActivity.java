@@ -227,11 +227,11 @@ public class CategoryActivity extends Activity {
 				@Override
 				public void onClick(View v) 
 				{			
-					int totalPrice = (int) DatabaseManager.getTotalPrice(getSharedPreferences("Id", 0));				
+					float totalPrice = DatabaseManager.getTotalPrice(getSharedPreferences("Id", 0));				
 					// holder.position is read at click time, so a recycled row adds whatever
-					// product it shows now. parseInt throws if the stored price string is not a
-					// plain integer.
-					AddBasketItemsToDB(products.get(holder.position).getId(),Integer.parseInt(prices.get(holder.position))+totalPrice);
+					// product it shows now.
+					int productId = products.get(holder.position).getId();
+					AddBasketItemsToDB(productId,DatabaseManager.getInstance().getPrices(productId, getSharedPreferences("Id", 0).getInt("regionId",0))+totalPrice);
 				}
 			});
 			return convertView;
@@ -241,9 +241,9 @@ public class CategoryActivity extends Activity {
 		 * The running total is saved before the basket row is written. An existing entry with mod
 		 * 0 gets its amount raised by one, and otherwise a new entry with amount 1 is created.
 		 */
-		private void AddBasketItemsToDB(int productId, int totalPrice) 
+		private void AddBasketItemsToDB(int productId, float totalPrice) 
 		{			
-			getSharedPreferences("Id", 0).edit().putInt("totalPrice",totalPrice).commit();
+			getSharedPreferences("Id", 0).edit().putFloat("totalPrice",totalPrice).commit();
 			
 			Basket basket = DatabaseManager.getInstance().getBasket(productId, 0);
 			if(basket == null)

@@ -32,6 +32,22 @@ public class CategoryTest extends AppTest {
 	}
 
 	@Test
+	public void addAFractionalPriceRaisesTheTotalByIt() throws Exception {
+		prefs().edit().putInt("regionId", 1).commit();
+		TabsActivity tabs = (TabsActivity) AppRunner.launch();
+		ListView sushi = openCategory(tabs, 2);
+		sushi.performItemClick(null, 0, sushi.getAdapter().getItemId(0));
+		TabsActivity rolls = (TabsActivity) AppRunner.follow(null);
+		ListView products = (ListView) AppRunner.tabChild(rolls, "Menu").findViewById(R.id.listView1);
+		View row = products.getChildAt(1);
+		assertEquals("360.50 р", text(row, R.id.priceText));
+
+		row.findViewById(R.id.addButton).performClick();
+		assertEquals(1, DatabaseManager.getInstance().getBasket(104, 0).getAmount());
+		assertEquals(360.5f, DatabaseManager.getTotalPrice(prefs()), 0);
+	}
+
+	@Test
 	public void addAfterTheProductScreenStoredTheTotal() throws Exception {
 		ListView products = openCategory(1);
 		products.performItemClick(null, 1, products.getAdapter().getItemId(1));
