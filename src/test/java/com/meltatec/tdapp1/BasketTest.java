@@ -80,6 +80,26 @@ public class BasketTest extends AppTest {
 		assertEquals("Доставка работает с 00:00 до 00:01", shadowOf(confirm).getTitle());
 	}
 
+	@Test
+	public void basketTabShownAgainShowsALineAddedMeanwhile() throws Exception {
+		tabs.getTabHost().setCurrentTab(2);
+		AppRunner.settle();
+		BasketActivity basket = (BasketActivity) AppRunner.tabChild(tabs, "Basket");
+		assertEquals("0 р", total(basket));
+
+		tabs.getTabHost().setCurrentTab(0);
+		Basket line = new Basket();
+		line.setProductId(106);
+		line.setAmount(3);
+		DatabaseManager.getInstance().createBasket(line);
+		tabs.getTabHost().setCurrentTab(2);
+		AppRunner.settle();
+		ListView lines = (ListView) basket.findViewById(R.id.basketList);
+		assertEquals("МОРС", CategoryTest.text(lines.getChildAt(0), R.id.textView1));
+		assertEquals("3 шт", CategoryTest.text(lines.getChildAt(0), R.id.textView2));
+		assertEquals("360 р", total(basket));
+	}
+
 	/**
 	 * Opens the Basket tab with the given product ids and amounts in the basket.
 	 */
