@@ -88,10 +88,7 @@ public class BasketTest extends AppTest {
 		assertEquals("0 р", total(basket));
 
 		tabs.getTabHost().setCurrentTab(0);
-		Basket line = new Basket();
-		line.setProductId(106);
-		line.setAmount(3);
-		DatabaseManager.getInstance().createBasket(line);
+		addLines(106, 3);
 		tabs.getTabHost().setCurrentTab(2);
 		AppRunner.settle();
 		ListView lines = (ListView) basket.findViewById(R.id.basketList);
@@ -104,17 +101,21 @@ public class BasketTest extends AppTest {
 	 * Opens the Basket tab with the given product ids and amounts in the basket.
 	 */
 	static BasketActivity openBasket(int... productsAndAmounts) throws Exception {
+		addLines(productsAndAmounts);
+		tabs.startActivity(tabs.getIntent());
+		TabsActivity fresh = (TabsActivity) AppRunner.follow(tabs);
+		fresh.getTabHost().setCurrentTab(2);
+		AppRunner.settle();
+		return (BasketActivity) AppRunner.tabChild(fresh, "Basket");
+	}
+
+	static void addLines(int... productsAndAmounts) {
 		for (int i = 0; i < productsAndAmounts.length; i += 2) {
 			Basket line = new Basket();
 			line.setProductId(productsAndAmounts[i]);
 			line.setAmount(productsAndAmounts[i + 1]);
 			DatabaseManager.getInstance().createBasket(line);
 		}
-		tabs.startActivity(tabs.getIntent());
-		TabsActivity fresh = (TabsActivity) AppRunner.follow(tabs);
-		fresh.getTabHost().setCurrentTab(2);
-		AppRunner.settle();
-		return (BasketActivity) AppRunner.tabChild(fresh, "Basket");
 	}
 
 	static String total(BasketActivity basket) {
