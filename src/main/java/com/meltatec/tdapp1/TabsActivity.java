@@ -58,6 +58,7 @@ public class TabsActivity extends TabActivity {
 			{
 				View back = findViewById(R.id.backButton);
 				back.setVisibility(View.INVISIBLE);
+				findViewById(R.id.backText).setVisibility(View.INVISIBLE);
 			}
 		}
 		else if (menuType == TabsCurrent.Category.ordinal())
@@ -68,6 +69,7 @@ public class TabsActivity extends TabActivity {
 			// Nested screens hide the settings button and keep Back visible.
 			View back = findViewById(R.id.settingsButton);
 			back.setVisibility(View.INVISIBLE);
+			findViewById(R.id.settingsText).setVisibility(View.INVISIBLE);
 		}
 		else if (menuType == TabsCurrent.Product.ordinal())
 		{
@@ -77,6 +79,7 @@ public class TabsActivity extends TabActivity {
 			spec.setContent(photosIntent);
 			View back = findViewById(R.id.settingsButton);
 			back.setVisibility(View.INVISIBLE);
+			findViewById(R.id.settingsText).setVisibility(View.INVISIBLE);
 		}
 		// A menuType matching none of the cases adds the menu tab with no content set, which
 		// TabHost rejects.
