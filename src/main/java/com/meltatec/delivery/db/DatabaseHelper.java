@@ -118,7 +118,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 		}
 		catch (java.sql.SQLException e)
 		{
-			e.printStackTrace();
+			// ORMLite reports a failed CREATE as this checked exception; it stops the database from
+			// opening the same way, so no table is left missing.
+			Log.e(DatabaseHelper.class.getName(), "Can't create database", e);
+			throw new RuntimeException(e);
 		}
 	}
 

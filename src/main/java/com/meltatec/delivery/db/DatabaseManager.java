@@ -580,13 +580,15 @@ public class DatabaseManager {
     }
 
     /**
-     * Reads the first price row for the product and region. When the query throws an SQLException,
-     * the price of a freshly constructed Prices object is returned instead.
+     * Reads the first price row for the product and region. When there is no such row or the query
+     * throws an SQLException, the price of a freshly constructed Prices object is returned instead.
      */
     public float getPrices(int productId, int regionId) {
         Prices price = new Prices();
         try {
-            price = getHelper().getPricesDao().queryBuilder().where().eq("productId",productId).and().eq("regionId",regionId).query().get(0);
+            List<Prices> priceList = getHelper().getPricesDao().queryBuilder().where().eq("productId",productId).and().eq("regionId",regionId).query();
+            if (!priceList.isEmpty())
+                price = priceList.get(0);
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -91,6 +91,8 @@ public class DatabaseManagerTest extends AppTest {
 	public void pricesAsTextAndTheStoredTotal() {
 		assertEquals("12", DatabaseManager.getPriceAsStr(12f));
 		assertEquals("360.50", DatabaseManager.getPriceAsStr(db.getPrices(104, 1)));
+		// No price row in region 3.
+		assertEquals(0f, db.getPrices(104, 3), 0);
 
 		prefs().edit().putFloat("totalPrice", 3.14159f).commit();
 		assertEquals(3.14f, DatabaseManager.getTotalPrice(prefs()), 0);
