@@ -35,8 +35,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.math.BigInteger;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -61,16 +65,14 @@ public class Utils {
             }
 
             URLConnection con = jsonUrl.openConnection();
-            BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-
-            String inputLine;
             StringBuffer response = new StringBuffer();
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
+                String inputLine;
 
-            while ((inputLine = in.readLine()) != null) {
-                response.append(inputLine);
+                while ((inputLine = in.readLine()) != null) {
+                    response.append(inputLine);
+                }
             }
-
-            in.close();
 
             String output = response.toString();
             while(!(output.charAt(0) == '[' || output.charAt(0) == '('))
@@ -649,16 +651,16 @@ public class Utils {
                 url = new URL("http://catalog.delivery-app.example/android/get_image_marketplace.php?login=" + login + "&" + urls);
             else url = new URL("http://catalog2.delivery-app.example" + urls);
 
-            InputStream in = new BufferedInputStream(url.openStream());
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[1024];
-            int n = 0;
-            while (-1!=(n=in.read(buf)))
-            {
-                out.write(buf, 0, n);
+            try (InputStream in = new BufferedInputStream(url.openStream())) {
+                byte[] buf = new byte[1024];
+                int n = 0;
+                while (-1!=(n=in.read(buf)))
+                {
+                    out.write(buf, 0, n);
+                }
             }
             out.close();
-            in.close();
             byte[] response = out.toByteArray();
             bitmap = BitmapFactory.decodeByteArray(response, 0, response.length);
         }catch (Exception e){
@@ -690,9 +692,13 @@ public class Utils {
         return result;
     }
 
-    // File names are used unchanged, no hashing is applied
+    // The cache file name is the name's MD5 in hex, so a URL path with slashes names one flat file
     private static String GetMD5Hash(String input){
-        return input;
+        try{
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(input.getBytes(StandardCharsets.UTF_8))));
+        }catch (NoSuchAlgorithmException e){
+            throw new RuntimeException(e);
+        }
     }
 
     public static Boolean IsSave(String fileName){
@@ -826,6 +832,8 @@ public class Utils {
 
         String prefix = "";
         if(type==UrlAndConstDataOld.ImagesType.PRODUCT_SMALL) prefix = "0";
+        if(type==UrlAndConstDataOld.ImagesType.PRODUCT_BIG) prefix = "1";
+        if(type==UrlAndConstDataOld.ImagesType.RESTAURANT) prefix = "2";
         if(Utils.IsSave(hash + prefix)) viewHolder.iv.setImageBitmap(Utils.GetImageFromSD(hash + prefix));
         else {
             final int pos = position;
@@ -839,6 +847,8 @@ public class Utils {
                         public void run() {
                             String prefix = "";
                             if(type==UrlAndConstDataOld.ImagesType.PRODUCT_SMALL) prefix = "0";
+                            if(type==UrlAndConstDataOld.ImagesType.PRODUCT_BIG) prefix = "1";
+                            if(type==UrlAndConstDataOld.ImagesType.RESTAURANT) prefix = "2";
                             if (pos == viewHolder.position) {
                                 viewHolder.iv.setImageBitmap(GetImageFromSD(hash + prefix));
                             }

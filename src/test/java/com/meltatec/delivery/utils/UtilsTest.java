@@ -68,12 +68,12 @@ public class UtilsTest extends AppTest {
 
 	@Test
 	public void newsImageIsCachedAndThenReadFromTheCache() {
-		assertFalse(Utils.IsSave("/news-1-M.png"));
-		assertTrue(Utils.WorkWithPic(1, UrlAndConstDataOld.ImagesType.NEWS, "/news-1-M.png", UrlAndConstData.PROJECT_ID));
-		assertTrue(Utils.IsSave("/news-1-M.png"));
-		assertNotNull(Utils.GetImageFromSD("/news-1-M.png"));
+		assertFalse(Utils.IsSave("/images/news-1-M.png"));
+		assertTrue(Utils.WorkWithPic(1, UrlAndConstDataOld.ImagesType.NEWS, "/images/news-1-M.png", UrlAndConstData.PROJECT_ID));
+		assertTrue(Utils.IsSave("/images/news-1-M.png"));
+		assertNotNull(Utils.GetImageFromSD("/images/news-1-M.png"));
 		StubServers.stop();
-		assertTrue(Utils.WorkWithPic(1, UrlAndConstDataOld.ImagesType.NEWS, "/news-1-M.png", UrlAndConstData.PROJECT_ID));
+		assertTrue(Utils.WorkWithPic(1, UrlAndConstDataOld.ImagesType.NEWS, "/images/news-1-M.png", UrlAndConstData.PROJECT_ID));
 		assertEquals(1, StubServers.requests().size());
 		assertFalse(Utils.WorkWithPic(2, UrlAndConstDataOld.ImagesType.NEWS, "/news-2-M.png", UrlAndConstData.PROJECT_ID));
 	}
@@ -93,6 +93,11 @@ public class UtilsTest extends AppTest {
 		AppRunner.settle();
 		assertNotNull(((BitmapDrawable) missing.iv.getDrawable()).getBitmap());
 		assertTrue(Utils.IsSave("h1020"));
+
+		Utils.ViewHolder big = holder(activity, 2);
+		Utils.workWithListPic(2, big, "h103", UrlAndConstDataOld.ImagesType.PRODUCT_BIG, executor, activity, 103, "client_demo");
+		AppRunner.settle();
+		assertNotNull(((BitmapDrawable) big.iv.getDrawable()).getBitmap());
 		executor.shutdown();
 	}
 
