@@ -46,10 +46,10 @@ public final class ServerUtilities {
 		// 4, 8 and 16 seconds, and no sleep follows the last failure.
 		for (int i = 1; i <= MAX_ATTEMPTS; i++) {
 			Log.d("GCMDemo", "Attempt #" + i + " to register");
+			// A new client is built per attempt, so no connection state carries over from a failed
+			// try; its connections are shut down after every attempt.
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				// A new client is built per attempt, so no connection state carries over from a
-				// failed try.
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpPost post = new HttpPost(serverUrl);
 				post.setEntity(new UrlEncodedFormEntity(json));
 				// Any response counts as success: the status code is not checked, only thrown
@@ -80,6 +80,8 @@ public final class ServerUtilities {
 				}
 
 				backoff *= 2;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 		// Reached only after every attempt failed; the registered-on-server flag stays unchanged.
