@@ -113,10 +113,9 @@ public class BasketActivity extends SocialActivity {
 								DatabaseManager.getInstance().createOrdersHistory(orderHistory);
 								
 								List<OrdersProducts> ordersProducts=new ArrayList<OrdersProducts>();
-								// Indexes basketItems by item position, which assumes no item was
-								// skipped while the lines were built; a skipped item shifts the
-								// titles.
-								for(int i=0; i<items.size(); i++){
+								// One product row per line that was built; an item skipped while
+								// the lines were built gets none, and the total line is left out.
+								for(int i=0; i<basketItems.size()-1; i++){
 									OrdersProducts oPr=new OrdersProducts();
 									oPr.setOrderId(orderHistory.getId());
 									oPr.setTitle(basketItems.get(i));
@@ -168,13 +167,13 @@ public class BasketActivity extends SocialActivity {
 	}
 
 	/**
-	 * Steps back one day index and maps 0 to 7, so a dayNow of 1 gives 7, not 0; the timetable is
-	 * looked up with that wrapped value.
+	 * Steps back one day index of Date.getDay, as the timetable is keyed, and maps -1 to 6, so a
+	 * dayNow of 0 (Sunday) gives 6 (Saturday); the timetable is looked up with that wrapped value.
 	 */
 	private int getPreviousDay(int dayNow) {
 		dayNow -= 1;
-		if (dayNow == 0)
-			dayNow = 7;
+		if (dayNow < 0)
+			dayNow = 6;
 		return dayNow;
 	}
 
@@ -202,9 +201,10 @@ public class BasketActivity extends SocialActivity {
 						.getTimeTable(regId, getPreviousDay(dayNow))
 						.getEndWork().replace(":", ""));
 		// Before today's opening, delivery still counts as open when the previous day's shift runs
-		// past midnight and now is at or before its end, e.g. now 130 and a previous end of 200.
+		// past midnight (it ends before today's opening) and now is at or before its end, e.g. now
+		// 130 and a previous end of 200; an evening end such as 2300 does not count.
 		if (now < startWork) {
-			if (now <= endWorkInPreviousDay)
+			if (now <= endWorkInPreviousDay && endWorkInPreviousDay < startWork)
 				return "";
 			else
 				return "Доставка начинает работу в "
@@ -370,8 +370,8 @@ public class BasketActivity extends SocialActivity {
 	private String sendOrderJson(List<NameValuePair> json)
 			throws UnsupportedEncodingException, IOException,
 			ClientProtocolException {
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost post = new HttpPost(
 						"https://menu.example/service/send_mail_post_by_id.php");
 			post.setEntity(new UrlEncodedFormEntity(json, "UTF-8"));
@@ -386,6 +386,9 @@ public class BasketActivity extends SocialActivity {
 			return builder.toString();
 		} catch (Exception e) {
 			return null;
+		} finally {
+			// Closes the response's connection along with the client.
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 

@@ -186,10 +186,10 @@ public class BasketDialog {
 			public void onClick(View v) {
 				float totalPrice = DatabaseManager.getTotalPrice(context.getSharedPreferences("Id", 0));
 				String oddMoneyStr = ((EditText) orderDialog.findViewById(R.id.oddMoney)).getText().toString();
-				// The change amount is compared as a whole number against the float total. An
+				// The change amount, of any length, is compared as a number against the float total. An
 				// empty field means no change amount and passes the check. For example, a total of
 				// 450.5 with 450 typed is rejected, while 500 passes.
-				if(oddMoneyStr.length()!=0 && Integer.parseInt(oddMoneyStr)<totalPrice){
+				if(oddMoneyStr.length()!=0 && Double.parseDouble(oddMoneyStr)<totalPrice){
 					Toast.makeText(context, "Введенная сумма сдачи должна быть не меньше суммы заказа: " +DatabaseManager.getPriceAsStr(totalPrice)+" р", Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -379,6 +379,7 @@ public class BasketDialog {
 			params.height = 0;
 		phoneExtraItem.setLayoutParams(params);
 
+		if(phones_list!=null)
 			//fill array-adapter with phones except the checked one, which will be view in the spinner
 			for(int i=0; i<phones_list.size(); i++){
 				// When no phone has been checked (-1), the main spinner shows index 0 by default.

@@ -82,9 +82,9 @@ public class BasketTimeDialog
 		dayPlus.setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View view) {
-				// roll changes only the day of year and never carries into the year, so stepping
-				// past the last day wraps to the first day of the same year.
-				currentDate.roll(Calendar.DAY_OF_YEAR, true);
+				// add carries into the year, so stepping past the last day gives the next year's
+				// first day.
+				currentDate.add(Calendar.DAY_OF_YEAR, 1);
 				updateDay();
 			}
 		});
@@ -92,7 +92,7 @@ public class BasketTimeDialog
 		dayMinus.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				currentDate.roll(Calendar.DAY_OF_YEAR, false);
+				currentDate.add(Calendar.DAY_OF_YEAR, -1);
 				updateDay();
 			}
 		});
@@ -180,7 +180,7 @@ public class BasketTimeDialog
 	}
 	/**
 	 * Rounds down to the step, except one minute past a step rounds up to the next one, e.g. 16
-	 * gives 30 and 17 gives 15. Minute 46 gives 60, which becomes 0 without a carry into the hour.
+	 * gives 30 and 17 gives 15. Minute 46 gives 60, which becomes 0 and carries into date's hour.
 	 */
 	private int getRoundedMinute(int minute) {
 		if(minute%TIME_PICKER_INTERVAL != 0)
@@ -190,6 +190,7 @@ public class BasketTimeDialog
 			if (minute == 60)
 			{
 				minute = 0;
+				date.add(Calendar.HOUR_OF_DAY, 1);
 			}
 		}
 		return minute;

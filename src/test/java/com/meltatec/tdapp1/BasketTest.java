@@ -78,6 +78,12 @@ public class BasketTest extends AppTest {
 		basket.findViewById(R.id.orderButton).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Доставка работает с 00:00 до 00:01", shadowOf(confirm).getTitle());
+
+		// Before opening, yesterday's evening end does not keep delivery open.
+		workingHours("23:59", "23:59");
+		basket.findViewById(R.id.orderButton).performClick();
+		confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Доставка начинает работу в 23:59", shadowOf(confirm).getTitle());
 	}
 
 	@Test
@@ -132,7 +138,7 @@ public class BasketTest extends AppTest {
 		for (int i = 0; i < 2; i++) {
 			rows[i].setId(i + 1);
 			rows[i].setRegionId(1);
-			rows[i].setDay(i == 0 ? today : (today == 1 ? 7 : today - 1));
+			rows[i].setDay(i == 0 ? today : (today + 6) % 7);
 			rows[i].setStartWork(start);
 			rows[i].setEndWork(end);
 		}

@@ -45,7 +45,7 @@ public class CheckoutTest extends AppTest {
 		((EditText) address.findViewById(R.id.street)).setText("Ленина");
 		fill(address, R.id.house, "5");
 		((EditText) order.findViewById(R.id.name)).setText("Иван");
-		((EditText) order.findViewById(R.id.oddMoney)).setText("1000");
+		((EditText) order.findViewById(R.id.oddMoney)).setText("10000000000");
 		send(order);
 
 		assertEquals("Заказ принят, скоро с Вами свяжется оператор", ShadowToast.getTextOfLatestToast());
@@ -57,7 +57,7 @@ public class CheckoutTest extends AppTest {
 		assertTrue(sent.get("a").endsWith(", имя клиента: Иван"));
 		assertEquals("+79001112233", sent.get("p"));
 		assertEquals("700 р", sent.get("tp"));
-		assertEquals("1000", sent.get("cash"));
+		assertEquals("10000000000", sent.get("cash"));
 
 		List<OrdersHistory> history = DatabaseManager.getInstance().getAllOrdersHistory();
 		assertEquals(700f, history.get(0).getPrice(), 0);
