@@ -143,7 +143,8 @@ public class ChoiceBrandActivity extends Activity
 				}
 				catch (Exception e)
 				{
-					// Forces the final UI step below to take its error path too.
+					// The error dialog is shown here; returning skips the final UI step below,
+					// which would show it a second time.
 					rezult = false;
 					runOnUiThread(new Runnable() {
 						
@@ -153,6 +154,7 @@ public class ChoiceBrandActivity extends Activity
 							Dialogs.getSynchronizationErrorDialog(ChoiceBrandActivity.this, progress).show();
 						}
 					});
+					return;
 				}
 				// Runs after both the normal and the exception path and picks the next screen from
 				// rezult.
@@ -247,6 +249,9 @@ public class ChoiceBrandActivity extends Activity
 						}
 					});
 				}
+				// With no regions in the database there is nothing to choose: the update is offered again.
+				else if (regions.isEmpty())
+					regionChange(progress, false);
 				else
 				{
 					Regions region1 = regions.get(0);
@@ -285,6 +290,9 @@ public class ChoiceBrandActivity extends Activity
 			if (getSharedPreferences("Id", MODE_PRIVATE).getInt("programVersion", 0) != 0 && getSharedPreferences("Id", MODE_PRIVATE).getInt("programVersion", 0) != version)
 			{
 				Dialogs.getVersionErrorDialog(ChoiceBrandActivity.this).show();
+				// The new version is stored once it has been announced, so the dialog shows once
+				// for each change and not again after the update.
+				getSharedPreferences("Id", MODE_PRIVATE).edit().putInt("programVersion", version).commit();
 			}
 			else
 			{
@@ -325,8 +333,9 @@ public class ChoiceBrandActivity extends Activity
 				@Override
 				public void onClick(DialogInterface dialog, int which)
 				{
-					// Calling onCreate again re-shows the progress dialog and restarts the whole
-					// update.
+					// Calling onCreate again shows a new progress dialog and restarts the whole
+					// update, so the old one is dismissed first.
+					if (progress != null) progress.dismiss();
 					context.onCreate(Bundle.EMPTY);
 				}
 			});

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -22,6 +24,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class SyncTest extends AppTest {
 
@@ -87,5 +90,37 @@ public class SyncTest extends AppTest {
 		AppRunner.settle();
 		Activity next = AppRunner.follow(null);
 		assertTrue(next instanceof TabsActivity);
+	}
+
+	@Test
+	public void firstStartOfflineAsksOnceYesHidesTheOldProgressNoWithoutRegionsAsksAgain() throws Exception {
+		StubServers.stop();
+		ChoiceBrandActivity launcher = (ChoiceBrandActivity) AppRunner.launch();
+		int errors = 0;
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			if ("Ошибка обновления базы данных!".equals(shadowOf((AlertDialog) shown).getTitle())) {
+				errors++;
+			}
+		}
+		assertEquals(1, errors);
+
+		ProgressDialog checking = launcher.progressDialog;
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRunner.settle();
+		assertFalse(checking.isShowing());
+
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppRunner.settle();
+		assertEquals("Необходимо обновление базы данных, пожалуйста подлючитесь к интернету!", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void newServerVersionIsAnnouncedOnce() throws Exception {
+		prefs().edit().putInt("regionId", 1).putInt("programVersion", 2).commit();
+		AppRunner.launch();
+		assertEquals("Обновение программы", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
+		AppRunner.reset();
+		assertTrue(AppRunner.launch() instanceof TabsActivity);
 	}
 }
