@@ -64,6 +64,13 @@ public class CategoryActivity extends Activity {
 		});		
 	}	
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The list's download threads end once their work is done.
+		((ListViewCategoryAdapter) ((ListView)findViewById(R.id.listView1)).getAdapter()).executorService.shutdown();
+	}
+
 	/**
 	 * Loads products on a background thread and caches image hashes and prices by position as rows
 	 * are first shown.

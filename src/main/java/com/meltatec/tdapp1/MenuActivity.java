@@ -82,7 +82,8 @@ public class MenuActivity extends Activity{
 		super.onResume();
 		ListView listView = (ListView) findViewById(R.id.listView1);
 		// The adapter is rebuilt on every resume so changes made on other screens, such as
-		// favorites, show up.
+		// favorites, show up; the old adapter's download threads end once their work is done.
+		((ListViewMenuAdapter) listView.getAdapter()).executorService.shutdown();
 		listView.setAdapter(new ListViewMenuAdapter(this));
 	}
 	
@@ -94,8 +95,16 @@ public class MenuActivity extends Activity{
 		if (resultCode == RESULT_FIRST_USER)
 		{
 			ListView listView = (ListView) findViewById(R.id.listView1);
+			((ListViewMenuAdapter) listView.getAdapter()).executorService.shutdown();
 			listView.setAdapter(new ListViewMenuAdapter(this));
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ListView listView = (ListView) findViewById(R.id.listView1);
+		((ListViewMenuAdapter) listView.getAdapter()).executorService.shutdown();
 	}
 	
 	/**
@@ -190,16 +199,18 @@ public class MenuActivity extends Activity{
 				else {
 					viewHolder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					viewHolder.imageView.setPadding(0, 0, 0, 0);
+					// a recycled row must not keep the previous row's picture
+					viewHolder.imageView.setImageResource(R.drawable.dafault);
 				}
 			}
-			// Hashes are cached on first display. The new entry is appended, so it lands at index
-			// pos only when rows are first requested in ascending order.
-			if (hashes.size() <= pos)
+			// Hashes are cached on first display. Entries are appended for every row up to pos, so
+			// each lands at its own index in whatever order rows are first requested.
+			while (hashes.size() <= pos)
 				try{
 					// A failed hash lookup is stored as an empty string, so the row just skips
 					// loading its image.
-					if (productIds.get(position) != -1) {
-						String hash = DatabaseManager.getInstance().getImageHashs(productIds.get(position)).getHash();
+					if (productIds.get(hashes.size()) != -1) {
+						String hash = DatabaseManager.getInstance().getImageHashs(productIds.get(hashes.size())).getHash();
 						hashes.add(hash);}
 					else
 						hashes.add("");

@@ -67,6 +67,21 @@ public class MenuTest extends AppTest {
 		assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
 	}
 
+	@Test
+	public void rowsAskedOutOfOrderKeepTheirOwnHashAndAResumeReleasesTheOldDownloads() throws Exception {
+		MenuActivity menu = (MenuActivity) AppRunner.tabChild(tabs, "Menu");
+		MenuActivity.ListViewMenuAdapter fresh = menu.new ListViewMenuAdapter(menu);
+		fresh.getView(2, null, list(tabs));
+		fresh.getView(0, null, list(tabs));
+		assertEquals(Arrays.asList("h101", "h103", "h106"), fresh.hashes);
+
+		MenuActivity.ListViewMenuAdapter shown = (MenuActivity.ListViewMenuAdapter) list(tabs).getAdapter();
+		tabs.getTabHost().setCurrentTab(2);
+		tabs.getTabHost().setCurrentTab(0);
+		assertTrue(shown.executorService.isShutdown());
+		fresh.executorService.shutdown();
+	}
+
 	private TabsActivity reopen() throws Exception {
 		tabs.startActivity(tabs.getIntent());
 		return (TabsActivity) AppRunner.follow(tabs);
