@@ -177,6 +177,9 @@ public class ProductActivity extends Activity {
 					
 					@Override
 					public void run() {
+						// The small image never replaces a large one that is already saved.
+						if(type==UrlAndConstDataOld.ImagesType.PRODUCT_SMALL && Utils.IsSave(hash+"1"))
+							return;
 						Bitmap bitmap=Utils.GetImageFromSD(hash+String.valueOf(type.ordinal()));
 						ImageView productImage=(ImageView)findViewById(R.id.detailImage);
 						if(bitmap!=null)

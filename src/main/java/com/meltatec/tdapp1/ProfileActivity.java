@@ -204,6 +204,9 @@ public class ProfileActivity extends Activity {
 							Addresses address = (Addresses) groups.get(viewHolder.groupPosition).get(viewHolder.childPosition).get("address");
 							DatabaseManager.getInstance().deleteAddresses(address);
 							groups.get(viewHolder.groupPosition).remove(viewHolder.childPosition);
+							if(addressCheckedId == address.getId()) {
+								context.getSharedPreferences("Id", MODE_PRIVATE).edit().putInt("addressCheckedId", -1).commit();
+							}
 						}
 						notifyDataSetChanged();
 					}
@@ -376,10 +379,9 @@ public class ProfileActivity extends Activity {
 						int regionId = context.getSharedPreferences("Id", MODE_PRIVATE).getInt("regionId", 0);
 						address.setRegionId(regionId);
 					} else {
-						// The edited object is changed before validation, so on a failed check the
-						// in-memory object already holds the new text though the database does
-						// not.
-						address = addressDB;
+						// A fresh copy of the row is edited, so on a failed check the object in the
+						// list keeps what the database holds.
+						address = DatabaseManager.getInstance().getAddressesWithId(addressDB.getId());
 					}
 					address.setStreet(((EditText)addAddressDialog.findViewById(R.id.street)).getText().toString());
 					address.setHouse(((EditText)addAddressDialog.findViewById(R.id.house)).getText().toString());

@@ -77,7 +77,7 @@ public class RestaurantActivity extends Activity {
 
 					@Override
 					public void run() {
-						progress.hide();
+						progress.dismiss();
 						// A zoom of 1 makes the adapter build plain ImageViews; 3 builds
 						// TouchImageViews with max zoom 3.
 						noScaleAdapter = new CustomGalleryRestaurantImagesAdapter(RestaurantActivity.this, images, 1);
@@ -166,12 +166,12 @@ public class RestaurantActivity extends Activity {
 			if (gal.getAdapter() != null) {
 				if (gal.getAdapter() == scaleAdapter)
 				{
+					// Setting the adapter resets the selection, so the position shown is read
+					// before it.
+					int position = gal.getSelectedItemPosition();
 					fl.setLayoutParams(oldParams);
 					gal.setAdapter(noScaleAdapter);
 					gal.setSpacing(30);
-					// Setting the adapter resets the selection, so this reads the new adapter's
-					// position, not the one shown before.
-					int position = gal.getSelectedItemPosition();
 					gal.setSelection(position);
 				} 
 				else {
