@@ -56,10 +56,10 @@ public class BasketActivity extends SocialActivity {
 	 * is only sent once that dialog starts the thread.
 	 */
 	void SendOrderBeforeOddQuestion() {
-		final int regId = this.getSharedPreferences("Id", 0).getInt("regionId",
+		final int regId = this.getSharedPreferences("Id", MODE_PRIVATE).getInt("regionId",
 				0);
 		final float totalPrice = DatabaseManager
-				.getTotalPrice(getSharedPreferences("Id", 0));
+				.getTotalPrice(getSharedPreferences("Id", MODE_PRIVATE));
 		Thread sendOrderThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -104,7 +104,7 @@ public class BasketActivity extends SocialActivity {
 								
 								float totalPrice = DatabaseManager
 										.getTotalPrice(getSharedPreferences(
-												"Id", 0));
+												"Id", MODE_PRIVATE));
 								// The history entry is created first so its id can be set as the
 								// order id on each product row.
 								OrdersHistory orderHistory=new OrdersHistory();
@@ -126,7 +126,7 @@ public class BasketActivity extends SocialActivity {
 								// Resetting the stored total and clearing the basket happen only
 								// after a successful send, so a failed order keeps the basket for
 								// a retry.
-								getSharedPreferences("Id", 0).edit()
+								getSharedPreferences("Id", MODE_PRIVATE).edit()
 										.putFloat("totalPrice", 0).commit();
 								DatabaseManager.getInstance().deleteAllBasket();
 								ListView listView = (ListView) findViewById(R.id.basketList);
@@ -180,7 +180,7 @@ public class BasketActivity extends SocialActivity {
 	// Returns an empty string while delivery is open, otherwise a message with its working hours
 	private String isDeliveryWorkNow() {
 		int dayNow = (new Date()).getDay();
-		int regId = this.getSharedPreferences("Id", 0).getInt("regionId", 0);
+		int regId = this.getSharedPreferences("Id", MODE_PRIVATE).getInt("regionId", 0);
 		TimeTable timeTable = DatabaseManager.getInstance().getTimeTable(regId,
 				dayNow);
 		if (timeTable == null)
@@ -227,7 +227,7 @@ public class BasketActivity extends SocialActivity {
 	 * id, mod and amount per basket item, all as strings.
 	 */
 	private List<NameValuePair> getOrderJson(List<Basket> items) {
-		int regId = this.getSharedPreferences("Id", 0).getInt("regionId", 0);
+		int regId = this.getSharedPreferences("Id", MODE_PRIVATE).getInt("regionId", 0);
 		StringBuilder builder1 = new StringBuilder();
 		// The first item is read unconditionally, so items must not be empty; the order button
 		// only reaches here with a non-zero total.
@@ -245,17 +245,17 @@ public class BasketActivity extends SocialActivity {
 					.append("\"}");
 		builder1.append("]");
 		// The "extra" preference is appended directly after the address with no separator.
-		String adr = this.getSharedPreferences("Id", 0).getString("address", "");
-		adr += this.getSharedPreferences("Id", 0).getString("extra", "");
+		String adr = this.getSharedPreferences("Id", MODE_PRIVATE).getString("address", "");
+		adr += this.getSharedPreferences("Id", MODE_PRIVATE).getString("extra", "");
 
 		String prod = builder1.toString();
 		// The total price is sent as the on-screen text, including its " р" suffix, rather than as
 		// the stored float.
 		String tPrice = ((TextView) findViewById(R.id.totalPrice3)).getText()
 				.toString();
-		String phone = this.getSharedPreferences("Id", 0).getString("phone",
+		String phone = this.getSharedPreferences("Id", MODE_PRIVATE).getString("phone",
 				"");
-		String oddMoney = this.getSharedPreferences("Id", 0).getString("oddMoney", "");
+		String oddMoney = this.getSharedPreferences("Id", MODE_PRIVATE).getString("oddMoney", "");
 
 		List<NameValuePair> json = new ArrayList<NameValuePair>();
 		json.add(new BasicNameValuePair("r", String.valueOf(regId)));
@@ -278,10 +278,10 @@ public class BasketActivity extends SocialActivity {
 		// firstStart is true for every new instance, so the stored address id is reset to -1 each
 		// time the screen is created.
 		if(firstStart){
-			getSharedPreferences("Id", 0).edit().putInt("addressId", -1).commit();
+			getSharedPreferences("Id", MODE_PRIVATE).edit().putInt("addressId", -1).commit();
 		}
 		float totalPrice = DatabaseManager
-				.getTotalPrice(getSharedPreferences("Id", 0));
+				.getTotalPrice(getSharedPreferences("Id", MODE_PRIVATE));
 		TextView textView = (TextView) findViewById(R.id.totalPrice3);
 		textView.setText(DatabaseManager.getPriceAsStr(totalPrice) + " р");
 		final ListView listView = (ListView) findViewById(R.id.basketList);
@@ -292,8 +292,8 @@ public class BasketActivity extends SocialActivity {
 			@Override
 			public void onClick(View v) {
 				final float totalPrice = DatabaseManager
-						.getTotalPrice(getSharedPreferences("Id", 0));
-				int minCashForRegion=BasketActivity.this.getSharedPreferences("Id", 0).getInt("minCashForRegion", 0);
+						.getTotalPrice(getSharedPreferences("Id", MODE_PRIVATE));
+				int minCashForRegion=BasketActivity.this.getSharedPreferences("Id", MODE_PRIVATE).getInt("minCashForRegion", 0);
 				// The minimum-order check runs before the empty check, so with a minimum above
 				// zero an empty basket shows the minimum-sum message instead.
 				if(totalPrice>=minCashForRegion){
@@ -358,7 +358,7 @@ public class BasketActivity extends SocialActivity {
 		// the updated preference.
 		adapter.refreshData();
 		float totalPrice = DatabaseManager
-				.getTotalPrice(getSharedPreferences("Id", 0));
+				.getTotalPrice(getSharedPreferences("Id", MODE_PRIVATE));
 		TextView textView = (TextView) findViewById(R.id.totalPrice3);
 		textView.setText(DatabaseManager.getPriceAsStr(totalPrice) + " р");
 	}
@@ -411,7 +411,7 @@ public class BasketActivity extends SocialActivity {
 			basketItems = DatabaseManager.getInstance().getBasketAll();
 			float totalPrice = 0;
 			if (!basketItems.isEmpty()) {
-				int regionId = context.getSharedPreferences("Id", 0).getInt(
+				int regionId = context.getSharedPreferences("Id", MODE_PRIVATE).getInt(
 						"regionId", 0);
 				for (Iterator<Basket> it = basketItems.iterator(); it.hasNext();) {
 					Basket basketItem = it.next();
@@ -432,7 +432,7 @@ public class BasketActivity extends SocialActivity {
 				// Reloaded after deletions so basketItems and titles stay the same length and in
 				// the same order.
 				basketItems = DatabaseManager.getInstance().getBasketAll();
-				context.getSharedPreferences("Id", 0).edit()
+				context.getSharedPreferences("Id", MODE_PRIVATE).edit()
 						.putFloat("totalPrice", totalPrice).commit();
 				context.findViewById(R.id.relativeLayout12).setVisibility(
 						RelativeLayout.INVISIBLE);
@@ -497,10 +497,10 @@ public class BasketActivity extends SocialActivity {
 					// anyway.
 					float totalPrice = DatabaseManager
 							.getTotalPrice(context.getSharedPreferences("Id",
-									0));
+									MODE_PRIVATE));
 					int productId = basketItems.get(viewHolder.position)
 							.getProductId();
-					int regionId = context.getSharedPreferences("Id", 0)
+					int regionId = context.getSharedPreferences("Id", MODE_PRIVATE)
 							.getInt("regionId", 0);
 					float price = DatabaseManager.getInstance().getPrices(
 							productId, regionId);
@@ -508,7 +508,7 @@ public class BasketActivity extends SocialActivity {
 							* basketItems.get(viewHolder.position).getAmount();
 					totalPrice -= priceWithAmount;
 
-					context.getSharedPreferences("Id", 0).edit()
+					context.getSharedPreferences("Id", MODE_PRIVATE).edit()
 							.putFloat("totalPrice", totalPrice).commit();
 					DatabaseManager.getInstance().deleteBasket(
 							basketItems.get(viewHolder.position));

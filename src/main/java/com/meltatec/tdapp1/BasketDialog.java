@@ -3,6 +3,7 @@ package com.meltatec.tdapp1;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -99,7 +100,7 @@ public class BasketDialog {
 						// The position only matches if getAllPhone returns the same order that
 						// refreshPhones used to fill the adapter.
 						List<Phone> phones_list = DatabaseManager.getInstance().getAllPhone();
-						context.getSharedPreferences("Id", 0).edit().putInt("phoneCheckedId", phones_list.get(position).getId()).commit();
+						context.getSharedPreferences("Id", Context.MODE_PRIVATE).edit().putInt("phoneCheckedId", phones_list.get(position).getId()).commit();
 						// The extra-phone list leaves out the checked phone, so it is rebuilt
 						// after every new selection.
 						refreshExtraPhones();
@@ -137,9 +138,9 @@ public class BasketDialog {
 						else{
 							// The region is read the same way refreshDeliveryAddresses reads it,
 							// so the list and its order match the spinner entries.
-							int regionId = context.getSharedPreferences("Id", 0).getInt("regionId", 0);
+							int regionId = context.getSharedPreferences("Id", Context.MODE_PRIVATE).getInt("regionId", 0);
 							List<Addresses> addresses_list = DatabaseManager.getInstance().getAddressesWithRegion(regionId);
-							context.getSharedPreferences("Id", 0).edit().putInt("addressCheckedId", addresses_list.get(position).getId()).commit();
+							context.getSharedPreferences("Id", Context.MODE_PRIVATE).edit().putInt("addressCheckedId", addresses_list.get(position).getId()).commit();
 						}
 					}
 					else{
@@ -184,7 +185,7 @@ public class BasketDialog {
 
 			@Override
 			public void onClick(View v) {
-				float totalPrice = DatabaseManager.getTotalPrice(context.getSharedPreferences("Id", 0));
+				float totalPrice = DatabaseManager.getTotalPrice(context.getSharedPreferences("Id", Context.MODE_PRIVATE));
 				String oddMoneyStr = ((EditText) orderDialog.findViewById(R.id.oddMoney)).getText().toString();
 				// The change amount, of any length, is compared as a number against the float total. An
 				// empty field means no change amount and passes the check. For example, a total of
@@ -233,7 +234,7 @@ public class BasketDialog {
 			public void afterTextChanged(Editable s) {
 				// The name is saved on every edit. prepareOrder reads it back from preferences
 				// rather than from the field.
-				context.getSharedPreferences("Id", 0).edit().putString("name", s.toString()).commit();
+				context.getSharedPreferences("Id", Context.MODE_PRIVATE).edit().putString("name", s.toString()).commit();
 			}
 		});
 
@@ -267,7 +268,7 @@ public class BasketDialog {
 		ArrayList<String> addresses_list_str = new ArrayList<String>();
 		((TextView) orderDialog.findViewById(R.id.address)).setText("РЕСТОРАН:");
 		//get user region from shared preferences
-		int regionId = context.getSharedPreferences("Id", 0).getInt("regionId", 0);
+		int regionId = context.getSharedPreferences("Id", Context.MODE_PRIVATE).getInt("regionId", 0);
 		List<Restaurants> shops_list = DatabaseManager.getInstance().getAllShops(regionId);
 		// Unlike the delivery list, there is no add item here. With no restaurants the spinner
 		// keeps its previous adapter.
@@ -295,9 +296,9 @@ public class BasketDialog {
 		ArrayList<String> addresses_list_str = new ArrayList<String>();
 		((TextView) orderDialog.findViewById(R.id.address)).setText("адрес:");
 		//get user region from shared preferences
-		int regionId = context.getSharedPreferences("Id", 0).getInt("regionId", 0);
+		int regionId = context.getSharedPreferences("Id", Context.MODE_PRIVATE).getInt("regionId", 0);
 		List<Addresses> addresses_list = DatabaseManager.getInstance().getAddressesWithRegion(regionId);
-		int checkedId = context.getSharedPreferences("Id", 0).getInt("addressCheckedId", -1);
+		int checkedId = context.getSharedPreferences("Id", Context.MODE_PRIVATE).getInt("addressCheckedId", -1);
 		// If the saved id is not found, or nothing was saved (-1), the first entry is selected.
 		// With no addresses at all, that entry is the add item.
 		int checkedItem = 0;
@@ -334,7 +335,7 @@ public class BasketDialog {
 		//get all phones
 		List<Phone> phones_list = DatabaseManager.getInstance().getAllPhone();
 
-		int checkedId = context.getSharedPreferences("Id", 0).getInt("phoneCheckedId", -1);
+		int checkedId = context.getSharedPreferences("Id", Context.MODE_PRIVATE).getInt("phoneCheckedId", -1);
 		// This works the same way as the address spinner: it falls back to index 0 when
 		// phoneCheckedId is missing or not in the list.
 		int checkedItem = 0;
@@ -367,7 +368,7 @@ public class BasketDialog {
 		//get all phones
 		List<Phone> phones_list = DatabaseManager.getInstance().getAllPhone();
 
-		int checkedId = context.getSharedPreferences("Id", 0).getInt("phoneCheckedId", -1);
+		int checkedId = context.getSharedPreferences("Id", Context.MODE_PRIVATE).getInt("phoneCheckedId", -1);
 		//show extra phone item only if there is more than one phone
 		View phoneExtraItem = orderDialog.findViewById(R.id.extraPhoneItem);
 		ViewGroup.LayoutParams params = phoneExtraItem.getLayoutParams();
@@ -398,7 +399,7 @@ public class BasketDialog {
 	}
 
 	private void refreshName() {
-		String fullName = context.getSharedPreferences("Id", 0).getString("name", "");
+		String fullName = context.getSharedPreferences("Id", Context.MODE_PRIVATE).getString("name", "");
 		EditText et = (EditText) orderDialog.findViewById(R.id.name);
 		et.setText(fullName);
 	}
@@ -409,10 +410,10 @@ public class BasketDialog {
 	 */
 	private boolean prepareOrder() {
 		//get text of order from user address and user phone
-		SharedPreferences.Editor editor = context.getSharedPreferences("Id", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("Id", Context.MODE_PRIVATE).edit();
 		StringBuilder address = new StringBuilder();
 		boolean ready = false;
-		int addressId = context.getSharedPreferences("Id", 0).getInt("addressCheckedId", -1);
+		int addressId = context.getSharedPreferences("Id", Context.MODE_PRIVATE).getInt("addressCheckedId", -1);
 		if(addressId != -1){
 			Addresses addr = DatabaseManager.getInstance().getAddressesWithId(addressId);
 			// The result looks like "ул. Lenina, д. 5, кв. 12". The apartment, floor and porch
@@ -429,7 +430,7 @@ public class BasketDialog {
 			// or hidden for pickup.
 			editor.putString("oddMoney", ((EditText) orderDialog.findViewById(R.id.oddMoney)).getText().toString()).commit();
 			String phone = ((Spinner) orderDialog.findViewById(R.id.phoneSpinner)).getSelectedItem().toString();
-			int phoneId = context.getSharedPreferences("Id", 0).getInt("phoneCheckedId", -1);
+			int phoneId = context.getSharedPreferences("Id", Context.MODE_PRIVATE).getInt("phoneCheckedId", -1);
 			if(phoneId != -1){
 				//append extra phone if there is one
 				if(((Spinner) orderDialog.findViewById(R.id.phoneExtraSpinner)).getAdapter().getCount() != 0)
@@ -443,11 +444,11 @@ public class BasketDialog {
 					extraBuilder.append(", дата и время доставки: ").append(timeDialog.getDate());
 				}
 
-				String name = context.getSharedPreferences("Id", 0).getString("name", "");
+				String name = context.getSharedPreferences("Id", Context.MODE_PRIVATE).getString("name", "");
 				if(name.length()!=0)
 					extraBuilder.append(", имя клиента: ").append(name);
 
-				String email = context.getSharedPreferences("Id", 0).getString("email", "");
+				String email = context.getSharedPreferences("Id", Context.MODE_PRIVATE).getString("email", "");
 				if(email.length()!=0)
 					extraBuilder.append(", email: ").append(email);
 

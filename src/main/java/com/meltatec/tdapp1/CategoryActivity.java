@@ -88,7 +88,7 @@ public class CategoryActivity extends Activity {
 		{
 			this.context = context;
 			final int parentId = context.getIntent().getIntExtra("parentId", 0);
-			final int regionId = getSharedPreferences("Id", 0).getInt("regionId",0);	
+			final int regionId = getSharedPreferences("Id", MODE_PRIVATE).getInt("regionId",0);	
 			// Always true here because the list was just created, so loading always starts.
 			if(products.isEmpty())
 			{				
@@ -100,8 +100,7 @@ public class CategoryActivity extends Activity {
 							@Override
 							public void run() {
 								
-								// -12 marks the favorites pseudo-category
-								if (parentId != -12)
+								if (parentId != UrlAndConstDataOld.favoriteCategoriesId)
 								{									
 									products = DatabaseManager.getInstance().getProductsOfCategory(parentId, regionId);
 								}
@@ -223,7 +222,7 @@ public class CategoryActivity extends Activity {
 			}
 			else
 			{
-				final int regionId = getSharedPreferences("Id", 0).getInt("regionId",0);
+				final int regionId = getSharedPreferences("Id", MODE_PRIVATE).getInt("regionId",0);
 				price = DatabaseManager.getInstance().getPricesStr(products.get(position).getId(), regionId);
 				prices.add(price);
 			}
@@ -234,11 +233,11 @@ public class CategoryActivity extends Activity {
 				@Override
 				public void onClick(View v) 
 				{			
-					float totalPrice = DatabaseManager.getTotalPrice(getSharedPreferences("Id", 0));				
+					float totalPrice = DatabaseManager.getTotalPrice(getSharedPreferences("Id", MODE_PRIVATE));				
 					// holder.position is read at click time, so a recycled row adds whatever
 					// product it shows now.
 					int productId = products.get(holder.position).getId();
-					AddBasketItemsToDB(productId,DatabaseManager.getInstance().getPrices(productId, getSharedPreferences("Id", 0).getInt("regionId",0))+totalPrice);
+					AddBasketItemsToDB(productId,DatabaseManager.getInstance().getPrices(productId, getSharedPreferences("Id", MODE_PRIVATE).getInt("regionId",0))+totalPrice);
 				}
 			});
 			return convertView;
@@ -250,7 +249,7 @@ public class CategoryActivity extends Activity {
 		 */
 		private void AddBasketItemsToDB(int productId, float totalPrice) 
 		{			
-			getSharedPreferences("Id", 0).edit().putFloat("totalPrice",totalPrice).commit();
+			getSharedPreferences("Id", MODE_PRIVATE).edit().putFloat("totalPrice",totalPrice).commit();
 			
 			Basket basket = DatabaseManager.getInstance().getBasket(productId, 0);
 			if(basket == null)

@@ -297,9 +297,8 @@ public class ChoiceBrandActivity extends Activity
 			else
 			{
 				getSharedPreferences("Id", MODE_PRIVATE).edit().putInt("programVersion", version).commit();
-				int parId = 0;
 				Intent second = new Intent(this, TabsActivity.class);
-				second.putExtra("parentId", parId);
+				second.putExtra("parentId", UrlAndConstDataOld.menuId);
 				this.startActivityForResult(second, 0);
 			}
 		}
@@ -313,9 +312,8 @@ public class ChoiceBrandActivity extends Activity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-	    // Zero is RESULT_CANCELED: when the started screen returns cancelled, this activity closes
-	    // too.
-	    if(resultCode == 0)
+	    // When the started screen returns cancelled, this activity closes too.
+	    if(resultCode == RESULT_CANCELED)
 	    	finish();
 	}
 	
@@ -374,9 +372,8 @@ public class ChoiceBrandActivity extends Activity
 				@Override
 				public void onClick(DialogInterface dialog, int which)
 				{		
-					int parId = 0;
 					Intent second = new Intent(context, TabsActivity.class);
-					second.putExtra("parentId", parId);
+					second.putExtra("parentId", UrlAndConstDataOld.menuId);
 					context.startActivityForResult(second, 0);
 				}
 			});

@@ -126,13 +126,13 @@ public class MenuActivity extends Activity{
 			this.context = context;
 			int parentId = context.getIntent().getIntExtra("parentId", 0);
 			int regionId = context.getSharedPreferences("Id",MODE_PRIVATE).getInt("regionId", 0);
-			List<Categories> categories = DatabaseManager.getInstance().getCategories(parentId, regionId,parentId == 0);
+			List<Categories> categories = DatabaseManager.getInstance().getCategories(parentId, regionId,parentId == UrlAndConstDataOld.menuId);
 			for (Categories cat : categories)
 			{
 				categoriesId.add(cat.getId());
 				categoryTitles.add(cat.getTitle().toUpperCase());
-				// -12 is the favorites category, it has no main product
-				if (cat.getId()  != -12) {
+				// The favorites category has no main product
+				if (cat.getId()  != UrlAndConstDataOld.favoriteCategoriesId) {
 					Product product = DatabaseManager.getInstance().getMainProductOfCategory(cat.getId(), regionId);
 					if (product != null) {
 						productIds.add(product.getId());
@@ -145,7 +145,7 @@ public class MenuActivity extends Activity{
 			}
 			// At the root, index 0 is taken to be the favorites entry. It is removed from all
 			// three lists together when there are no favorites, which keeps them aligned.
-			if (parentId == 0) {
+			if (parentId == UrlAndConstDataOld.menuId) {
 				List<Product> favoriteProducts = DatabaseManager.getInstance().getFavoriteProducts();
 				if (favoriteProducts.isEmpty()) {
 					categoryTitles.remove(0);
@@ -191,7 +191,7 @@ public class MenuActivity extends Activity{
 			if (viewHolder.imageView != null) {
 				// The favorites row shows a fixed icon with padding, and the other branch resets
 				// both settings because views are reused.
-				if (categoriesId.get(position) == -12) {
+				if (categoriesId.get(position) == UrlAndConstDataOld.favoriteCategoriesId) {
 					viewHolder.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 					viewHolder.imageView.setPadding(20, 20, 20, 20);
 					viewHolder.imageView.setImageResource(R.drawable.favorite_toggle_but_on);

@@ -44,9 +44,9 @@ public class ProductActivity extends Activity {
 		TextView productPrice=(TextView)findViewById(R.id.productPrice);
 		// Starts from the stored basket total; the quantity buttons adjust it, and it is saved
 		// back only when the basket button is pressed.
-		totalPrice=DatabaseManager.getTotalPrice(getSharedPreferences("Id", 0));
-		int regionId=getSharedPreferences("Id", 0).getInt("regionId", 0);
-		final int definitionId=getSharedPreferences("Id", 0).getInt("definitionId",-1);
+		totalPrice=DatabaseManager.getTotalPrice(getSharedPreferences("Id", MODE_PRIVATE));
+		int regionId=getSharedPreferences("Id", MODE_PRIVATE).getInt("regionId", 0);
+		final int definitionId=getSharedPreferences("Id", MODE_PRIVATE).getInt("definitionId",-1);
 		final Product product=DatabaseManager.getInstance().getProductWithId(productId);
 		final float prices=DatabaseManager.getInstance().getPrices(productId, regionId);
 
@@ -204,7 +204,7 @@ public class ProductActivity extends Activity {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					SharedPreferences.Editor editor=getSharedPreferences("Id", 0).edit();
+					SharedPreferences.Editor editor=getSharedPreferences("Id", MODE_PRIVATE).edit();
 					editor.putInt("definitionId", 1);
 					editor.commit();
 					
@@ -215,7 +215,7 @@ public class ProductActivity extends Activity {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					SharedPreferences.Editor editor=getSharedPreferences("Id", 0).edit();
+					SharedPreferences.Editor editor=getSharedPreferences("Id", MODE_PRIVATE).edit();
 					editor.putInt("definitionId", 0);
 					editor.commit();
 				}
@@ -298,7 +298,7 @@ public class ProductActivity extends Activity {
 
 		// The total is saved before the basket checks, including when adding an empty item is
 		// refused.
-		getSharedPreferences("Id", 0).edit().putFloat("totalPrice", totalPrice).commit();
+		getSharedPreferences("Id", MODE_PRIVATE).edit().putFloat("totalPrice", totalPrice).commit();
 		Basket prodToBasket=new Basket();
 		prodToBasket.setProductId(productId);
 		int number=Integer.parseInt(productCount.getText().toString());

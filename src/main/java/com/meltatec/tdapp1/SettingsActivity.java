@@ -76,9 +76,9 @@ super.onCreate(savedInstanceState);
 				ed.putInt("minCashForRegion", minCash).commit();				
 				// Any saved address belongs to the old region, so it is reset to -1, meaning none.
 				ed.putInt("addressId", -1).commit();
-				// Result code 1 tells a caller started with startActivityForResult that the region
+				// RESULT_FIRST_USER tells a caller started with startActivityForResult that the region
 				// changed.
-				SettingsActivity.this.setResult(1);
+				SettingsActivity.this.setResult(RESULT_FIRST_USER);
 			}
 		}
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.meltatec.delivery.db.DatabaseManager;
 import com.meltatec.delivery.model.old.Product;
+import com.meltatec.delivery.utils.UrlAndConstDataOld;
 import com.meltatec.host.AppRunner;
 import com.meltatec.host.AppTest;
 
@@ -69,7 +70,7 @@ public class CategoryTest extends AppTest {
 			DatabaseManager.getInstance().updateProduct(product);
 		}
 		tabs.startActivity(tabs.getIntent());
-		ListView products = openCategory((TabsActivity) AppRunner.follow(tabs), -12);
+		ListView products = openCategory((TabsActivity) AppRunner.follow(tabs), UrlAndConstDataOld.favoriteCategoriesId);
 		assertEquals(Arrays.asList(101), MenuTest.items(products));
 	}
 

@@ -361,7 +361,7 @@ public class DatabaseManager {
 
     /**
      * Returns the child categories of parentId ordered by indexNumber, optionally with the
-     * children of parent 105 as well. A limit above 0 caps the rows fetched before the region
+     * children of parent extraCategoriesId as well. A limit above 0 caps the rows fetched before the region
      * filter runs, so fewer than limit may remain.
      */
     public List<Categories> getCategories(int parentId, int regionId, long limit, boolean includingExtraCategories) {
@@ -372,7 +372,7 @@ public class DatabaseManager {
             // the branch below is used by the query.
             categoriesQb.where().eq("parent", parentId);
             if (includingExtraCategories){
-                categoriesQb.where().eq("parent", parentId).or().eq("parent",105);
+                categoriesQb.where().eq("parent", parentId).or().eq("parent",UrlAndConstDataOld.extraCategoriesId);
             }else {
                 categoriesQb.where().eq("parent", parentId);
             }

@@ -153,11 +153,11 @@ public class Utils {
             List<Categories> categoriesList = new ArrayList<>();
 
             Categories favorite = new Categories();
-            favorite.setId(-12);
+            favorite.setId(UrlAndConstDataOld.favoriteCategoriesId);
             favorite.setTitle("Избранное");
             favorite.setFieldToSearch("избранное");
             favorite.setIndexNumber(0);
-            favorite.setParent(105);
+            favorite.setParent(UrlAndConstDataOld.extraCategoriesId);
             categoriesList.add(favorite);
 
             for(int i=0; i<items.length(); ++i){
