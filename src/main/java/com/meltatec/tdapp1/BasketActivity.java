@@ -208,12 +208,12 @@ public class BasketActivity extends SocialActivity {
 				return "";
 			else
 				return "Доставка начинает работу в "
-						+ timeTable.getStartWork().toString();
+						+ timeTable.getStartWork();
 		} else if (endWork > startWork) {
 			if (startWork <= now && now <= endWork)
 				return "";
 			else
-				return "Доставка работает с " + timeTable.getStartWork().toString() + " до " + timeTable.getEndWork().toString();
+				return "Доставка работает с " + timeTable.getStartWork() + " до " + timeTable.getEndWork();
 		} else
 			return "";
 	}
@@ -263,7 +263,7 @@ public class BasketActivity extends SocialActivity {
 		json.add(new BasicNameValuePair("c", prod));
 		json.add(new BasicNameValuePair("a", adr));
 		json.add(new BasicNameValuePair("tp", tPrice));
-		json.add(new BasicNameValuePair("cash", String.valueOf(oddMoney)));
+		json.add(new BasicNameValuePair("cash", oddMoney));
 		json.add(new BasicNameValuePair("p", phone));
 		json.add(new BasicNameValuePair("login", "SHOP_LOGIN_PLACEHOLDER"));
 		return json;

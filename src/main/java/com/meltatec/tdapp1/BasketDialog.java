@@ -208,7 +208,7 @@ public class BasketDialog {
 		// Pickup hides the change field with a zero height and INVISIBLE, so it takes no space in
 		// the layout.
 		if(deliveryType == DeliveryType.Pickup){
-			((TextView) orderDialog.findViewById(R.id.oddMoneyTitle)).setVisibility(View.INVISIBLE);
+			orderDialog.findViewById(R.id.oddMoneyTitle).setVisibility(View.INVISIBLE);
 			EditText tv = (EditText) orderDialog.findViewById(R.id.oddMoney);
 			ViewGroup.LayoutParams params = tv.getLayoutParams();
 			params.height = 0;

@@ -42,7 +42,7 @@ public class BasketTimeDialog
 	public String getDate()
 	{
 		SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM HH:mm");
-		return dateFormat.format(date.getTime()).toString();
+		return dateFormat.format(date.getTime());
 	}
 	/**
 	 * On first call the date starts one step past the current quarter hour, e.g. 10:37 rounds to

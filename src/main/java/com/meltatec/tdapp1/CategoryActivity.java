@@ -165,8 +165,8 @@ public class CategoryActivity extends Activity {
 			{
 				try
 				{
-					String iH = DatabaseManager.getInstance().getImageHashs(products.get(position).getId()).getHash();
-					hashs.add(iH);
+					String hash = DatabaseManager.getInstance().getImageHashs(products.get(position).getId()).getHash();
+					hashs.add(hash);
 				}
 				catch(Exception e){
 					hashs.add("");
@@ -180,10 +180,8 @@ public class CategoryActivity extends Activity {
 			}
 			else
 			{
-				final int pos = position;
 				final int productId = this.products.get(position).getId();
 				final String productHash = hashs.get(position);
-				final ViewHolder holder_ = holder;
 				// Up to five downloads run at once. Any that finish after the row has scrolled to
 				// another product are ignored by the position check below.
 				executorService.submit(new Runnable() {
@@ -197,13 +195,13 @@ public class CategoryActivity extends Activity {
 							@Override
 							public void run() {
 								// the view may have been recycled for another row meanwhile
-								if(pos == holder_.position){
+								if(position == holder.position){
 									Bitmap image = Utils.GetImageFromSD(productHash+"0");
 									
 									if(image != null){
-										holder_.iv.setImageBitmap(image);
+										holder.iv.setImageBitmap(image);
 									}else{
-										holder_.iv.setImageResource(R.drawable.dafault);
+										holder.iv.setImageResource(R.drawable.dafault);
 									}									
 								}
 							}

@@ -187,7 +187,6 @@ public class MenuActivity extends Activity{
 				viewHolder = (ViewHolder)convertView.getTag();
 			}
 			viewHolder.position = position;
-			final int pos = position;
 			if (viewHolder.imageView != null) {
 				// The favorites row shows a fixed icon with padding, and the other branch resets
 				// both settings because views are reused.
@@ -203,9 +202,9 @@ public class MenuActivity extends Activity{
 					viewHolder.imageView.setImageResource(R.drawable.dafault);
 				}
 			}
-			// Hashes are cached on first display. Entries are appended for every row up to pos, so
+			// Hashes are cached on first display. Entries are appended for every row up to position, so
 			// each lands at its own index in whatever order rows are first requested.
-			while (hashes.size() <= pos)
+			while (hashes.size() <= position)
 				try{
 					// A failed hash lookup is stored as an empty string, so the row just skips
 					// loading its image.
@@ -218,7 +217,7 @@ public class MenuActivity extends Activity{
 					hashes.add("");
 				}
 			if (viewHolder.imageView != null) {
-				final String hash = hashes.get(pos);
+				final String hash = hashes.get(position);
 				if (!hash.equals(""))
 				if (Utils.IsSave(hash+"0"))
 				{
@@ -229,13 +228,13 @@ public class MenuActivity extends Activity{
 					{
 						@Override
 						public void run() {
-							Utils.WorkWithPic(productIds.get(pos), UrlAndConstDataOld.ImagesType.PRODUCT_SMALL, hashes.get(pos), "client_demo");
+							Utils.WorkWithPic(productIds.get(position), UrlAndConstDataOld.ImagesType.PRODUCT_SMALL, hashes.get(position), "client_demo");
 							context.runOnUiThread(new Runnable()
 							{
 								@Override
 								public void run() {
 									// the view may have been recycled for another row meanwhile
-									if (pos == viewHolder.position)
+									if (position == viewHolder.position)
 									{
 										Bitmap image = Utils.GetImageFromSD(hashes.get(viewHolder.position)+"0");
 										if (image != null)

@@ -75,14 +75,12 @@ public class ProductActivity extends Activity {
 		TextView description=(TextView)findViewById(R.id.description);
 		description.setText(product.getDescription());
 		
-		final int productId1=productId;
-		final String productHash1=productHash;
 		// The hash plus the ordinal suffix forms the file key. If the large image is not yet
 		// saved, the small one is loaded first; the large one may follow after the quality dialog.
 		if(!Utils.IsSave(productHash+"1"))
-			SetPicture(productId1, productHash1, UrlAndConstDataOld.ImagesType.PRODUCT_SMALL);
+			SetPicture(productId, productHash, UrlAndConstDataOld.ImagesType.PRODUCT_SMALL);
 		else
-			SetPicture(productId1, productHash1, UrlAndConstDataOld.ImagesType.PRODUCT_BIG);
+			SetPicture(productId, productHash, UrlAndConstDataOld.ImagesType.PRODUCT_BIG);
 
 		
 		SetProductImageAnimation();
@@ -102,7 +100,6 @@ public class ProductActivity extends Activity {
 			}
 		});
 		
-		final TextView productPrice1=productPrice;
 		ImageView minusBut=(ImageView)findViewById(R.id.minusButton);
 		minusBut.setOnClickListener(new View.OnClickListener() {
 			
@@ -115,7 +112,7 @@ public class ProductActivity extends Activity {
 					
 					totalPrice-=prices;
 					
-					productPrice1.setText(DatabaseManager.getPriceAsStr(countNow*prices)+" р");
+					productPrice.setText(DatabaseManager.getPriceAsStr(countNow*prices)+" р");
 				}
 			}
 		});
@@ -153,7 +150,7 @@ public class ProductActivity extends Activity {
 		
 		// Runs last, after the small image request, so a stored choice of 1 also starts the large
 		// image load.
-		ShowPictureDefinitionDialog(productId1, definitionId, productHash1);
+		ShowPictureDefinitionDialog(productId, definitionId, productHash);
 	}
 	
 	@Override

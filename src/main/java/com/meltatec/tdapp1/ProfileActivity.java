@@ -163,7 +163,7 @@ public class ProfileActivity extends Activity {
 					} else {
 						radBut.setChecked(false);
 					}
-					((RadioButton)item.findViewById(R.id.radioButton1)).setText(str.toString());
+					radBut.setText(str.toString());
 				}
 				radBut.setOnClickListener(new OnClickListener() {
 					@Override

@@ -132,7 +132,7 @@ public class DatabaseManager {
             // NOT EXISTS keeps products with no tags at all, as well as products whose tags are
             // all enabled.
             productQb.orderBy("indexNumber", true).where().eq("categoryId", categoryId).and().not().exists(productsToTagQb);
-            if (limit > 0) {productQb.limit(Long.valueOf(limit));}
+            if (limit > 0) {productQb.limit(limit);}
             productList = productQb.query();
         }catch (SQLException e) {
             e.printStackTrace();
@@ -273,8 +273,7 @@ public class DatabaseManager {
     public List<Addresses> getAddressesWithRegion(int regionId) {
         List<Addresses> list = null;
         try {
-            List<Addresses> addresses = getHelper().getAddressesDao().queryBuilder().where().eq("regionId", regionId).query();
-            list = addresses;
+            list = getHelper().getAddressesDao().queryBuilder().where().eq("regionId", regionId).query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -376,7 +375,7 @@ public class DatabaseManager {
             }else {
                 categoriesQb.where().eq("parent", parentId);
             }
-            if (limit > 0) {categoriesQb.limit(Long.valueOf(limit));}
+            if (limit > 0) {categoriesQb.limit(limit);}
             categories = categoriesQb.query();
             List<Categories> removeList = new ArrayList<>();
             // The loop starts at index 1, so the first category is returned even when it has no
@@ -596,10 +595,7 @@ public class DatabaseManager {
     }
 
     public String getPricesStr(int productId, int regionId) {
-        String strPrice;
-        float price = getPrices(productId, regionId);
-        strPrice = getPriceAsStr(price);
-        return strPrice;
+        return getPriceAsStr(getPrices(productId, regionId));
     }
 
     /**
@@ -714,8 +710,7 @@ public class DatabaseManager {
     public List<ProductsToTag> getProductsToTagWithProductId(int productsToTagId) {
         List<ProductsToTag> list = null;
         try {
-            List<ProductsToTag> productsToTag = getHelper().getProductsToTagDao().queryBuilder().where().eq("productId",productsToTagId).query();
-            list = productsToTag;
+            list = getHelper().getProductsToTagDao().queryBuilder().where().eq("productId",productsToTagId).query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -725,8 +720,7 @@ public class DatabaseManager {
     public List<ProductsToTag> getProductsToTagWithTagId(int tagId) {
         List<ProductsToTag> list = null;
         try {
-            List<ProductsToTag> productsToTag = getHelper().getProductsToTagDao().queryBuilder().where().eq("tagsId",tagId).query();
-            list = productsToTag;
+            list = getHelper().getProductsToTagDao().queryBuilder().where().eq("tagsId",tagId).query();
         } catch (SQLException e) {
             e.printStackTrace();
         }

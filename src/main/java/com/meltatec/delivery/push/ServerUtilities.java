@@ -56,8 +56,7 @@ public final class ServerUtilities {
 				// exceptions trigger a retry.
 				httpClient.execute(post);
 				GCMRegistrar.setRegisteredOnServer(context, true);
-				String message = "";
-				CommonUtilities.displayMessage(context, message);
+				CommonUtilities.displayMessage(context, "");
 				return;
 			} catch (Exception e) {
 				Log.e("GCMDemo", "Failed to register on attempt " + i
@@ -85,8 +84,7 @@ public final class ServerUtilities {
 			}
 		}
 		// Reached only after every attempt failed; the registered-on-server flag stays unchanged.
-		String message = "";
-		CommonUtilities.displayMessage(context, message);
+		CommonUtilities.displayMessage(context, "");
 	}
 
 	static void unregister(final Context context, final String regId) {

@@ -836,7 +836,6 @@ public class Utils {
         if(type==UrlAndConstDataOld.ImagesType.RESTAURANT) prefix = "2";
         if(Utils.IsSave(hash + prefix)) viewHolder.iv.setImageBitmap(Utils.GetImageFromSD(hash + prefix));
         else {
-            final int pos = position;
             executorService.submit(new Runnable() {
                 @Override
                 public void run() {
@@ -849,7 +848,7 @@ public class Utils {
                             if(type==UrlAndConstDataOld.ImagesType.PRODUCT_SMALL) prefix = "0";
                             if(type==UrlAndConstDataOld.ImagesType.PRODUCT_BIG) prefix = "1";
                             if(type==UrlAndConstDataOld.ImagesType.RESTAURANT) prefix = "2";
-                            if (pos == viewHolder.position) {
+                            if (position == viewHolder.position) {
                                 viewHolder.iv.setImageBitmap(GetImageFromSD(hash + prefix));
                             }
                         }
