@@ -7,7 +7,7 @@ public interface SocialNetworks {
 	public Boolean IsAuthorize();
 	public void Login(Activity startActivity);
 	public void Logout(Activity startActivity);
-	public String Post(Activity startActivity, String massage, String url);
+	public String Post(Activity startActivity, String message, String url);
 	
 	/**
 	 * Expected before other calls so stored credentials are loaded.

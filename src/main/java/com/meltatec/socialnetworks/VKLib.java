@@ -33,14 +33,13 @@ public class VKLib implements SocialNetworks {
 
 	@Override
 	public String Post(final Activity myApp,
-			final String massage, final String url) {
+			final String message, final String url) {
 		Thread vkThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				List<String> lll = new ArrayList<String>();
+				List<String> attachments = new ArrayList<String>();
 				if(url != null)
-					lll.add(url);
-				String s = massage; 
+					attachments.add(url);
 			}
 		});
 		vkThread.start();
@@ -68,7 +67,7 @@ public class VKLib implements SocialNetworks {
 	@Override
 	public void AuthorizationCallback(Activity startActivity, int requestCode, int resultCode, Intent data) {
 		if (requestCode == VKLib.REQUEST_LOGIN
-				&& resultCode == startActivity.RESULT_OK) {
+				&& resultCode == Activity.RESULT_OK) {
 
 			// Runs only for REQUEST_LOGIN with RESULT_OK; a missing user id becomes 0.
 			vkAcc.access_token = data.getStringExtra(VKLib.VK_ACCESS_TOKEN_KEY);

@@ -228,27 +228,27 @@ public class BasketActivity extends SocialActivity {
 	 */
 	private List<NameValuePair> getOrderJson(List<Basket> items) {
 		int regId = this.getSharedPreferences("Id", MODE_PRIVATE).getInt("regionId", 0);
-		StringBuilder builder1 = new StringBuilder();
+		StringBuilder productsBuilder = new StringBuilder();
 		// The first item is read unconditionally, so items must not be empty; the order button
 		// only reaches here with a non-zero total.
-		builder1.append("[").append("{\"id\": \"")
+		productsBuilder.append("[").append("{\"id\": \"")
 				.append(items.get(0).getProductId()).append("\"")
 				.append(",\"mod\": \"").append(items.get(0).getModId())
 				.append("\", ").append("\"amount\": \"")
 				.append(items.get(0).getAmount()).append("\"}");
 		
 		for (int i = 1; i < items.size(); i++)
-			builder1.append(",{\"id\": \"").append(items.get(i).getProductId())
+			productsBuilder.append(",{\"id\": \"").append(items.get(i).getProductId())
 					.append("\"").append(",\"mod\": \"")
 					.append(items.get(i).getModId()).append("\", ")
 					.append("\"amount\": \"").append(items.get(i).getAmount())
 					.append("\"}");
-		builder1.append("]");
+		productsBuilder.append("]");
 		// The "extra" preference is appended directly after the address with no separator.
 		String adr = this.getSharedPreferences("Id", MODE_PRIVATE).getString("address", "");
 		adr += this.getSharedPreferences("Id", MODE_PRIVATE).getString("extra", "");
 
-		String prod = builder1.toString();
+		String prod = productsBuilder.toString();
 		// The total price is sent as the on-screen text, including its " р" suffix, rather than as
 		// the stored float.
 		String tPrice = ((TextView) findViewById(R.id.totalPrice3)).getText()

@@ -48,9 +48,9 @@ public class ChoiceBrandActivity extends Activity
 		progressDialog.setMessage("Проверка обновлений");
 		progressDialog.show();
 		getSharedPreferences("Id", MODE_PRIVATE).getInt("minCashForRegion", 0);
-		RelativeLayout linearLayout = (RelativeLayout)findViewById(R.id.linearLayout10);
+		RelativeLayout layout = (RelativeLayout)findViewById(R.id.linearLayout10);
 		updateDataBase(progressDialog);
-		linearLayout.setOnClickListener(new View.OnClickListener() {
+		layout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -254,11 +254,11 @@ public class ChoiceBrandActivity extends Activity
 					regionChange(progress, false);
 				else
 				{
-					Regions region1 = regions.get(0);
-					int regId1 = region1.getId();
-					int minCashForRegion = region1.getMinCash();
+					Regions onlyRegion = regions.get(0);
+					int onlyRegionId = onlyRegion.getId();
+					int minCashForRegion = onlyRegion.getMinCash();
 					SharedPreferences.Editor editor = getSharedPreferences("Id", MODE_PRIVATE).edit();
-					editor.putInt("regionId", regId1);
+					editor.putInt("regionId", onlyRegionId);
 					editor.commit();
 					editor = getSharedPreferences("Id", MODE_PRIVATE).edit();
 					editor.putInt("minCashForRegion", minCashForRegion);

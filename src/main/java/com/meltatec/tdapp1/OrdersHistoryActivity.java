@@ -80,16 +80,16 @@ public class OrdersHistoryActivity extends Activity{
 			
 			int orderId=orders.get(orders.size()-position-1).getId();
 			List<OrdersProducts> productsInOrder=DatabaseManager.getInstance().getOrdersProductsWithId(orderId);
-			StringBuilder builder1 = new StringBuilder();
+			StringBuilder builder = new StringBuilder();
 			for(int i=0;i<productsInOrder.size();i++){
-				builder1.append(i+1).append(". ").append(productsInOrder.get(i).getTitle()).append("\n");
+				builder.append(i+1).append(". ").append(productsInOrder.get(i).getTitle()).append("\n");
 			}
 			
 			// The total is appended after the last product line, so an order with no products
 			// shows only the total.
-			builder1.append("На сумму: "+orders.get(orders.size()-position-1).getPrice());
+			builder.append("На сумму: "+orders.get(orders.size()-position-1).getPrice());
 
-			((TextView)view.findViewById(R.id.ordersProducts)).setText(builder1.toString());
+			((TextView)view.findViewById(R.id.ordersProducts)).setText(builder.toString());
 			
 			return view;
 		}

@@ -196,10 +196,10 @@ public class RestaurantActivity extends Activity {
 		float maxZoom;
 		List<RestaurantImages> images;
 
-		public CustomGalleryRestaurantImagesAdapter(RestaurantActivity context, List<RestaurantImages> iconHashMap, float maxZoom) {
+		public CustomGalleryRestaurantImagesAdapter(RestaurantActivity context, List<RestaurantImages> images, float maxZoom) {
 			this.context = context;
 			this.maxZoom = maxZoom;
-			this.images = iconHashMap;
+			this.images = images;
 		}
 
 		public int getCount() {

@@ -43,9 +43,9 @@ public class RestaurantsActivity extends Activity {
 		listView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				Intent next = new Intent(getApplicationContext(), RestaurantActivity.class);
-				next.putExtra("focusRestaurantId", restaurants.get(arg2).getId());
+				next.putExtra("focusRestaurantId", restaurants.get(position).getId());
 				startActivity(next);
 			}
 		});

@@ -51,9 +51,9 @@ public class TabsActivity extends TabActivity {
 		// nothing to go back to.
 		if (menuType == TabsCurrent.Menu.ordinal() || menuType == -1)
 		{
-			Intent photosIntent = new Intent(this, MenuActivity.class);
-			photosIntent.putExtra("parentId", this.getIntent().getIntExtra("parentId", 0));
-			spec.setContent(photosIntent);
+			Intent menuIntent = new Intent(this, MenuActivity.class);
+			menuIntent.putExtra("parentId", this.getIntent().getIntExtra("parentId", 0));
+			spec.setContent(menuIntent);
 			if (menuType == -1)
 			{
 				View back = findViewById(R.id.backButton);
@@ -63,22 +63,22 @@ public class TabsActivity extends TabActivity {
 		}
 		else if (menuType == TabsCurrent.Category.ordinal())
 		{
-			Intent photosIntent = new Intent(this, CategoryActivity.class);
-			photosIntent.putExtra("parentId", this.getIntent().getIntExtra("parentId", 0));
-			spec.setContent(photosIntent);
+			Intent categoryIntent = new Intent(this, CategoryActivity.class);
+			categoryIntent.putExtra("parentId", this.getIntent().getIntExtra("parentId", 0));
+			spec.setContent(categoryIntent);
 			// Nested screens hide the settings button and keep Back visible.
-			View back = findViewById(R.id.settingsButton);
-			back.setVisibility(View.INVISIBLE);
+			View settings = findViewById(R.id.settingsButton);
+			settings.setVisibility(View.INVISIBLE);
 			findViewById(R.id.settingsText).setVisibility(View.INVISIBLE);
 		}
 		else if (menuType == TabsCurrent.Product.ordinal())
 		{
-			Intent photosIntent = new Intent(this, ProductActivity.class);
-			photosIntent.putExtra("detailId", this.getIntent().getIntExtra("detailId", 0));
-			photosIntent.putExtra("parentId", this.getIntent().getIntExtra("parentId", 0));
-			spec.setContent(photosIntent);
-			View back = findViewById(R.id.settingsButton);
-			back.setVisibility(View.INVISIBLE);
+			Intent productIntent = new Intent(this, ProductActivity.class);
+			productIntent.putExtra("detailId", this.getIntent().getIntExtra("detailId", 0));
+			productIntent.putExtra("parentId", this.getIntent().getIntExtra("parentId", 0));
+			spec.setContent(productIntent);
+			View settings = findViewById(R.id.settingsButton);
+			settings.setVisibility(View.INVISIBLE);
 			findViewById(R.id.settingsText).setVisibility(View.INVISIBLE);
 		}
 		// A menuType matching none of the cases adds the menu tab with no content set, which
@@ -87,14 +87,14 @@ public class TabsActivity extends TabActivity {
 
 		spec = tabHost.newTabSpec(restaurantsTabId);
 		spec.setIndicator(createTabView(this, restaurantsTabId));
-		Intent songsIntent = new Intent(this, RestaurantsActivity.class);
-		spec.setContent(songsIntent);
+		Intent restaurantsIntent = new Intent(this, RestaurantsActivity.class);
+		spec.setContent(restaurantsIntent);
 		tabHost.addTab(spec);
 
 		spec = tabHost.newTabSpec(basketTabId);
 		spec.setIndicator(createTabView(this, basketTabId));
-		Intent videosIntent = new Intent(this, BasketActivity.class);
-		spec.setContent(videosIntent);
+		Intent basketIntent = new Intent(this, BasketActivity.class);
+		spec.setContent(basketIntent);
 		tabHost.addTab(spec);
 		
 		tabHost.setCurrentTabByTag(menuTabId);

@@ -204,10 +204,10 @@ public class DatabaseManager {
         return product;
     }
 
-    public Product getProductWithId(int productListId) {
+    public Product getProductWithId(int productId) {
         Product product = null;
         try {
-            product = getHelper().getProductDao().queryForId(productListId);
+            product = getHelper().getProductDao().queryForId(productId);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -707,10 +707,10 @@ public class DatabaseManager {
         }
     }
 
-    public List<ProductsToTag> getProductsToTagWithProductId(int productsToTagId) {
+    public List<ProductsToTag> getProductsToTagWithProductId(int productId) {
         List<ProductsToTag> list = null;
         try {
-            list = getHelper().getProductsToTagDao().queryBuilder().where().eq("productId",productsToTagId).query();
+            list = getHelper().getProductsToTagDao().queryBuilder().where().eq("productId",productId).query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -1173,12 +1173,12 @@ public class DatabaseManager {
     }
 
     /**
-     * The argument is matched against orderId, so this returns every product line of one order.
+     * Returns every product line of one order.
      */
-    public List<OrdersProducts> getOrdersProductsWithId(int ordersProductsId) {
+    public List<OrdersProducts> getOrdersProductsWithId(int orderId) {
         List<OrdersProducts> ordersProductsList = null;
         try {
-            ordersProductsList = getHelper().getOrdersProductsDao().queryBuilder().where().eq("orderId", ordersProductsId).query();
+            ordersProductsList = getHelper().getOrdersProductsDao().queryBuilder().where().eq("orderId", orderId).query();
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -60,9 +60,9 @@ public class TimeTable
 	/**
 	 * Stores the value unchanged as startWork.
 	 */
-	public void setStartWork(String date)
+	public void setStartWork(String startWork)
 	{
-		this.startWork = date;
+		this.startWork = startWork;
 	}
 
 	public String getEndWork()
