@@ -41,7 +41,7 @@ public class SettingsTest extends AppTest {
 		assertEquals(1, prefs().getInt("regionId", 0));
 		assertEquals(500, prefs().getInt("minCashForRegion", 0));
 		assertEquals(-1, prefs().getInt("addressId", 0));
-		assertEquals(1, shadowOf(settings).getResultCode());
+		assertEquals(Activity.RESULT_FIRST_USER, shadowOf(settings).getResultCode());
 	}
 
 	@Test
