@@ -202,8 +202,8 @@ public class MenuActivity extends Activity{
 					viewHolder.imageView.setImageResource(R.drawable.dafault);
 				}
 			}
-			// Hashes are cached on first display. Entries are appended for every row up to position, so
-			// each lands at its own index in whatever order rows are first requested.
+			// Hashes are cached on first display. Entries are appended for every row up to position,
+			// so each lands at its own index in whatever order rows are first requested.
 			while (hashes.size() <= position)
 				try{
 					// A failed hash lookup is stored as an empty string, so the row just skips
