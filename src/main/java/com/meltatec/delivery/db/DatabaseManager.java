@@ -360,8 +360,8 @@ public class DatabaseManager {
 
     /**
      * Returns the child categories of parentId ordered by indexNumber, optionally with the
-     * children of parent extraCategoriesId as well. A limit above 0 caps the rows fetched before the region
-     * filter runs, so fewer than limit may remain.
+     * children of parent extraCategoriesId as well. A limit above 0 caps the rows fetched before
+     * the region filter runs, so fewer than limit may remain.
      */
     public List<Categories> getCategories(int parentId, int regionId, long limit, boolean includingExtraCategories) {
         List<Categories> categories = null;
